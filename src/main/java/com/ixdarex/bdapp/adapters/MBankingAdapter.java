@@ -12,10 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.ixdarex.bdapp.R$color;
-import com.ixdarex.bdapp.R$drawable;
-import com.ixdarex.bdapp.R$id;
-import com.ixdarex.bdapp.R$layout;
+import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.models.MBankingModal;
 
 import java.util.ArrayList;
@@ -40,7 +37,7 @@ public class MBankingAdapter extends RecyclerView.Adapter<MBankingAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view  = LayoutInflater.from(context).inflate(R$layout.m_banking_items,parent,false);
+        View view  = LayoutInflater.from(context).inflate(R.layout.m_banking_items,parent,false);
         return new ViewHolder(view);
     }
 
@@ -52,10 +49,10 @@ public class MBankingAdapter extends RecyclerView.Adapter<MBankingAdapter.ViewHo
         holder.mName.setText(modal.getmName());
 
         if (position==selectedItem){
-            holder.mBankLay.setBackgroundResource(R$drawable.select_bg_2);
+            holder.mBankLay.setBackgroundResource(R.drawable.select_bg_2);
         }
         else {
-            holder.mBankLay.setBackgroundColor(ContextCompat.getColor(context,R$color.white));
+            holder.mBankLay.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -82,9 +79,9 @@ public class MBankingAdapter extends RecyclerView.Adapter<MBankingAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mLogo = itemView.findViewById(R$id.mLogo);
-            mName = itemView.findViewById(R$id.mName);
-            mBankLay = itemView.findViewById(R$id.mBankLay);
+            mLogo = itemView.findViewById(R.id.mLogo);
+            mName = itemView.findViewById(R.id.mName);
+            mBankLay = itemView.findViewById(R.id.mBankLay);
 
         }
     }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.ixdarex.bdapp.R$id;
-import com.ixdarex.bdapp.R$layout;
+import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.models.PaymentMethodModel;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R$layout.payment_method_item_lay,parent,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.payment_method_item_lay,parent,false);
         return new ViewHolder(view);
     }
 
@@ -62,10 +61,10 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameTv = itemView.findViewById(R$id.nameTv);
-            transactionType = itemView.findViewById(R$id.transactionTypeTv);
-            numberTv = itemView.findViewById(R$id.numberTv);
-            itemLogo = itemView.findViewById(R$id.itemLogo);
+            nameTv = itemView.findViewById(R.id.nameTv);
+            transactionType = itemView.findViewById(R.id.transactionTypeTv);
+            numberTv = itemView.findViewById(R.id.numberTv);
+            itemLogo = itemView.findViewById(R.id.itemLogo);
         }
     }
 

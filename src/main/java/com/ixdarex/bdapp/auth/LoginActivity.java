@@ -17,8 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.hbb20.CountryCodePicker;
-import com.ixdarex.bdapp.R$id;
-import com.ixdarex.bdapp.R$layout;
+import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.activity.MainActivity;
 import com.ixdarex.bdapp.extra.Helper;
 import com.ixdarex.bdapp.extra.SharedPreferencesManager;
@@ -39,20 +38,20 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_login);
+        setContentView(R.layout.activity_login);
 
         initView();
         clickView();
     }
 
     private void initView() {
-        loginBtn = findViewById(R$id.loginBtn);
-        numberEt = findViewById(R$id.numberEt);
-        passwordEt = findViewById(R$id.passwordEt);
-        pinEt = findViewById(R$id.pinEt);
-        countryTv = findViewById(R$id.countryTv);
+        loginBtn = findViewById(R.id.loginBtn);
+        numberEt = findViewById(R.id.numberEt);
+        passwordEt = findViewById(R.id.passwordEt);
+        pinEt = findViewById(R.id.pinEt);
+        countryTv = findViewById(R.id.countryTv);
 
-        countryCodePicker = findViewById(R$id.countryCodePicker);
+        countryCodePicker = findViewById(R.id.countryCodePicker);
         countryCodePicker.setDefaultCountryUsingNameCode("BD");
         countryCodePicker.setAutoDetectedCountry(true);
         defaultCountry = countryCodePicker.getDefaultCountryName();
@@ -66,12 +65,12 @@ public class LoginActivity extends AppCompatActivity {
     private void clickView() {
 
         TextView registerLay;
-        registerLay  = findViewById(R$id.registerLay);
+        registerLay  = findViewById(R.id.registerLay);
         registerLay.setOnClickListener(v -> {
             startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
         });
 
-        TextView forgotLay = findViewById(R$id.forgotLay);
+        TextView forgotLay = findViewById(R.id.forgotLay);
         forgotLay.setOnClickListener(v -> {
             Toast.makeText(this, "\u0986\u09aa\u09a8\u09be\u09b0 \u09aa\u09be\u09b8\u0993\u09df\u09be\u09b0\u09cd\u09a1 \u099f\u09bf \u09b0\u09bf\u09b8\u09c7\u099f \u0995\u09b0\u09a4\u09c7 \u0985\u09cd\u09af\u09be\u09a1\u09ae\u09bf\u09a8 \u098f\u09b0 \u09b8\u09be\u09a5\u09c7 \u09af\u09cb\u0997\u09be\u09af\u09cb\u0997 \u0995\u09b0\u09c1\u09a8, \u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6\u0964 ", Toast.LENGTH_SHORT).show();
         });
