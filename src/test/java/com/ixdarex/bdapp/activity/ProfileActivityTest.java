@@ -1,0 +1,110 @@
+package com.ixdarex.bdapp.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ixdarex.bdapp.Fixtures;
+import com.ixdarex.bdapp.R;
+import com.ixdarex.bdapp.fragments.DashboardFragment;
+import com.ixdarex.bdapp.fragments.SupportFragmentTest;
+import com.ixdarex.bdapp.samples.Change;
+
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    private String uid;
+
+    /** Signs in and opens the profile from the dashboard's profileLay. */
+    private ProfileActivity open() {
+        uid = Fixtures.signedIn("Rahim", "01711111111", 250);
+        MainActivity main = SupportFragmentTest.main();
+        ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).profileLay.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        Fixtures.idle();
+        return activity;
+    }
+
+    @Test
+    public void showsTheSavedUsersDetailsAndOpensThePrivacyPolicy() {
+        Fixtures.reset();
+        Fixtures.put("privacy_policy/id_/link", "https://bdapp.test/privacy");
+        Fixtures.account("Other", "01799999999", 5);
+        ProfileActivity activity = open();
+        assertEquals("Rahim", activity.nameTv.getText().toString());
+        assertEquals(Fixtures.read("users/" + uid + "/email").getValue(String.class), activity.emailTv.getText().toString());
+        assertEquals("01711111111", activity.numberTv.getText().toString());
+        assertEquals("250 TK", activity.balanceTv.getText().toString());
+
+        activity.privacyPolicyView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://bdapp.test/privacy", intent.getDataString());
+    }
+
+    @Test
+    public void changeNameUpdatesTheUserAndTheScreen() {
+        Fixtures.reset();
+        ProfileActivity activity = open();
+        activity.changeNameView.performClick();
+        Change change = activity.changeALL;
+        assertTrue(change.isShowing());
+        assertEquals(View.VISIBLE, change.nameLay.getVisibility());
+        assertEquals(View.GONE, change.passwordLay.getVisibility());
+        change.nameEt.setText("Karim Uddin");
+        change.nameBtn.performClick();
+        Fixtures.idle();
+        assertEquals("Karim Uddin", Fixtures.read("users/" + uid + "/name").getValue(String.class));
+        assertEquals("Karim Uddin", activity.nameTv.getText().toString());
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndBecomesThePhoto() throws Exception {
+        Fixtures.reset();
+        ProfileActivity activity = open();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // A DexterActivity that an earlier test's MainActivity started never ran (Dexter then refuses new
+        // checks); it opens and closes here as it would on a device.
+        Robolectric.buildActivity(DexterActivity.class).setup().destroy();
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        byte[] bytes = {1, 2, 3, 4, 5, 6, 7, 8};
+        Files.write(picked.toPath(), bytes);
+
+        activity.uploadImg.performClick();
+        Fixtures.idle();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Fixtures.idle();
+        String photo = Fixtures.read("users/" + uid + "/photo").getValue(String.class);
+        Uri stored = Uri.parse(photo);
+        assertTrue(photo, stored.getPath().endsWith("profile_images/" + uid));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(stored.getPath()).toPath()));
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.png"))));
+        Fixtures.idle();
+        assertEquals("Image upload failed...", ShadowToast.getTextOfLatestToast());
+        assertEquals(photo, Fixtures.read("users/" + uid + "/photo").getValue(String.class));
+    }
+}
