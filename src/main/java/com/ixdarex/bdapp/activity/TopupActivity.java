@@ -251,6 +251,7 @@ public class TopupActivity extends AppCompatActivity {
 
                 // Update the static balance value
                 DashboardFragment.balance = newBalance;
+                BALANCE = newBalance;
 
                 //Reset the form
                 numberEt.setText("");
