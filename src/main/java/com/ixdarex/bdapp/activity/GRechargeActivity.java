@@ -224,7 +224,7 @@ public class GRechargeActivity extends AppCompatActivity {
                         amountEt.setText("");
                         pinEt.setText("");
                         prepaid.setChecked(false);
-                        prepaid.setChecked(false);
+                        postpaid.setChecked(false);
 
                         loading.dismiss();
                     } else {

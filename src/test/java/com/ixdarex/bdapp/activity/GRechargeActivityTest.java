@@ -1,6 +1,7 @@
 package com.ixdarex.bdapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.database.DataSnapshot;
@@ -27,6 +28,7 @@ public class GRechargeActivityTest extends RequestScreens {
         DataSnapshot request = succeeded(activity, "recharge", 80, "TopUp");
         assertEquals("Vodafone", request.child("operatorName").getValue(String.class));
         assertEquals("Postpaid", request.child("recharge_type").getValue(String.class));
+        assertFalse(activity.postpaid.isChecked());
     }
 
     @Test
