@@ -2,6 +2,7 @@ package com.ixdarex.bdapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -24,8 +25,11 @@ public final class Fixtures {
     private Fixtures() {
     }
 
-    /** An empty database, nobody signed in, no saved preferences. */
+    /** An empty database, nobody signed in, no saved preferences; the permissions the app asks for granted. */
     public static void reset() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().setValue(null);
         new SharedPreferencesManager(RuntimeEnvironment.getApplication()).clearPreferences();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import com.ixdarex.bdapp.fragments.DashboardFragment;
 import com.ixdarex.bdapp.fragments.SupportFragmentTest;
 import com.ixdarex.bdapp.samples.Change;
 
-import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,10 +80,6 @@ public class ProfileActivityTest {
     public void pickedImageIsUploadedAndBecomesThePhoto() throws Exception {
         Fixtures.reset();
         ProfileActivity activity = open();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // A DexterActivity that an earlier test's MainActivity started never ran (Dexter then refuses new
-        // checks); it opens and closes here as it would on a device.
-        Robolectric.buildActivity(DexterActivity.class).setup().destroy();
         File picked = new File(activity.getCacheDir(), "picked.png");
         byte[] bytes = {1, 2, 3, 4, 5, 6, 7, 8};
         Files.write(picked.toPath(), bytes);

@@ -3,7 +3,6 @@ package com.ixdarex.bdapp.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -53,11 +52,7 @@ public class SupportFragmentTest {
         Fixtures.put("support/sp_", sp);
     }
 
-    /** MainActivity with the permissions it asks for granted, so its Dexter check completes. */
     public static MainActivity main() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.POST_NOTIFICATIONS);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
