@@ -158,7 +158,7 @@ public class ProfileActivity extends AppCompatActivity {
                             balanceTv.setText(userModel.getBalance()+" TK");
                             emailTv.setText(userModel.getEmail());
 
-                            Glide.with(ProfileActivity.this)
+                            if (!isDestroyed()) Glide.with(ProfileActivity.this)
                                     .load(userModel.getPhoto())
                                     .placeholder(R.drawable.profile)
                                     .into(profileTv);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,16 +32,23 @@ public class ProfileActivityTest {
 
     private String uid;
 
+    private MainActivity main;
+    private ActivityController<ProfileActivity> controller;
+
     /** Signs in and opens the profile from the dashboard's profileLay. */
     private ProfileActivity open() {
         uid = Fixtures.signedIn("Rahim", "01711111111", 250);
-        MainActivity main = SupportFragmentTest.main();
-        ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).profileLay.performClick();
+        main = SupportFragmentTest.main();
+        dashboard().profileLay.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         Fixtures.idle();
-        return activity;
+        return controller.get();
+    }
+
+    private DashboardFragment dashboard() {
+        return (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @Test
@@ -100,5 +108,22 @@ public class ProfileActivityTest {
         Fixtures.idle();
         assertEquals("Image upload failed...", ShadowToast.getTextOfLatestToast());
         assertEquals(photo, Fixtures.read("users/" + uid + "/photo").getValue(String.class));
+    }
+
+    @Test
+    public void userChangesAfterProfileIsClosedLeaveItAlone() {
+        Fixtures.reset();
+        ProfileActivity activity = open();
+        activity.backBtn.performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+
+        dashboard().changePinLay.performClick();
+        Change change = dashboard().changeALL;
+        change.oldPinEt.setText(Fixtures.PIN);
+        change.newPinEt.setText("5678");
+        change.pinBtn.performClick();
+        Fixtures.idle();
+        assertEquals("5678", Fixtures.read("users/" + uid + "/pin").getValue(String.class));
     }
 }
