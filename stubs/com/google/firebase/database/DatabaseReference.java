@@ -18,17 +18,26 @@ public class DatabaseReference extends Query {
 
     public Task<Void> setValue(Object value) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
+        if (!database.allowed(path)) return denied();
         database.write(path, value);
         database.changed(path);
         return Tasks.forResult(null);
     }
 
+    // All or nothing: one refused path fails the whole update.
     public Task<Void> updateChildren(Map<String, Object> values) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
+        for (String key : values.keySet()) {
+            if (!database.allowed(path + "/" + key)) return denied();
+        }
         for (Map.Entry<String, Object> e : values.entrySet()) {
             database.write(path + "/" + e.getKey(), e.getValue());
         }
         database.changed(path);
         return Tasks.forResult(null);
+    }
+
+    private static Task<Void> denied() {
+        return Tasks.forException(new Exception("Permission denied"));
     }
 }

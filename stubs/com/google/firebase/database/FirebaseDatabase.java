@@ -1,5 +1,6 @@
 // Stand-in for the Firebase realtime database (FirebaseDatabase): one in-memory JSON tree per process.
 // Maps are copied along the written path, so a snapshot taken earlier never changes.
+// denyWrites is the stand-in's own, for tests: it plays the server's security rules.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -9,6 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,7 @@ public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
     private Object root;
     private final List<Map.Entry<Query, ValueEventListener>> listeners = new ArrayList<>();
+    private final List<String> denied = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
         return instance;
@@ -49,7 +52,26 @@ public class FirebaseDatabase {
         return valueAt(root, path);
     }
 
+    /** Refuses, from now on, every write at, under or above one of paths (none: all writes are allowed). */
+    public void denyWrites(String... paths) {
+        denied.clear();
+        denied.addAll(Arrays.asList(paths));
+    }
+
+    boolean allowed(String path) {
+        String p = String.join("/", segments(path));
+        for (String d : denied) {
+            if (p.isEmpty() || p.equals(d) || p.startsWith(d + "/") || d.startsWith(p + "/")) return false;
+        }
+        return true;
+    }
+
     void write(String path, Object value) {
+        if (value instanceof ServerValue.Increment) {
+            Object old = read(path);
+            long delta = ((ServerValue.Increment) value).delta;
+            value = old instanceof Double ? (Double) old + delta : (old instanceof Long ? (Long) old : 0L) + delta;
+        }
         root = replace(root, segments(path), 0, toTree(value));
     }
 
@@ -90,7 +112,7 @@ public class FirebaseDatabase {
 
     void listen(Query query, ValueEventListener listener, boolean keep) {
         if (keep) listeners.add(new AbstractMap.SimpleEntry<>(query, listener));
-        post(query, listener);
+        post(query, listener, keep);
     }
 
     // A write at path fires the listeners at, under and above it.
@@ -98,12 +120,21 @@ public class FirebaseDatabase {
         for (Map.Entry<Query, ValueEventListener> e : new ArrayList<>(listeners)) {
             String p = e.getKey().path;
             if (p.isEmpty() || path.isEmpty() || p.equals(path) || p.startsWith(path + "/") || path.startsWith(p + "/")) {
-                post(e.getKey(), e.getValue());
+                post(e.getKey(), e.getValue(), true);
             }
         }
     }
 
-    private static void post(Query query, ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(query.snapshot()));
+    void unlisten(Query query, ValueEventListener listener) {
+        listeners.removeIf(e -> e.getKey().path.equals(query.path) && e.getValue() == listener);
+    }
+
+    // A kept listener that is removed before its turn comes is not called.
+    private void post(Query query, ValueEventListener listener, boolean keep) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean listening = false;
+            for (Map.Entry<Query, ValueEventListener> e : listeners) listening |= e.getValue() == listener;
+            if (listening || !keep) listener.onDataChange(query.snapshot());
+        });
     }
 }

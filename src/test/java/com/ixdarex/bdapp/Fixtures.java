@@ -25,12 +25,13 @@ public final class Fixtures {
     private Fixtures() {
     }
 
-    /** An empty database, nobody signed in, no saved preferences; the permissions the app asks for granted. */
+    /** An empty database that takes every write, nobody signed in, no saved preferences; the permissions the app asks for granted. */
     public static void reset() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
         FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().denyWrites();
         FirebaseDatabase.getInstance().getReference().setValue(null);
         new SharedPreferencesManager(RuntimeEnvironment.getApplication()).clearPreferences();
         idle();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.adapters.BillPayAdapter;
 import com.ixdarex.bdapp.extra.DB;
@@ -199,11 +200,16 @@ public class BillPay extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            FirebaseDatabase.getInstance().getReference("bill").child(String.valueOf(times_tamp))
-                    .setValue(map).addOnCompleteListener(task -> {
+            // The bill, its history entry and the debit are written together: all of them or none
+            Map<String, Object> order = new HashMap<>();
+            order.put("bill/" + times_tamp, map);
+            order.put("history/" + times_tamp, historyMap);
+            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
+
+            FirebaseDatabase.getInstance().getReference()
+                    .updateChildren(order).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    updateBalance(user.getUid(), updatedBalance);
-                    FirebaseDatabase.getInstance().getReference("history").child(String.valueOf(times_tamp)).setValue(historyMap);
+                    updateBalance(updatedBalance);
                     SendNotification.sendNotification(BillPay.this,
                             preferencesManager.getAdminToken("adToken"),
                             "BillPay Request",
@@ -219,29 +225,19 @@ public class BillPay extends AppCompatActivity {
     }
 
 
-    public final void updateBalance(String uid, int newBalance) {
-        Map<String, Object> updateBalance = new HashMap<>();
-        updateBalance.put("balance", newBalance);
-
-        FirebaseDatabase.getInstance().getReference("users").child(uid).updateChildren(updateBalance).addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                successDialog.show();
-                DashboardFragment.balance = newBalance;
-                BALANCE = newBalance;
-                // Clear input fields and reset state after successful payment
-                numberEt.setText("");
-                amountEt.setText("");
-                acNumberEt.setText("");
-                acNameEt.setText("");
-                areaEt.setText("");
-                dateEt.setText("");
-                itemName = null;
-                loading.dismiss();
-            } else {
-                loading.dismiss();
-                Toast.makeText(BillPay.this, "Failed to update balance.", Toast.LENGTH_SHORT).show();
-            }
-        });
+    public final void updateBalance(int newBalance) {
+        successDialog.show();
+        DashboardFragment.balance = newBalance;
+        BALANCE = newBalance;
+        // Clear input fields and reset state after successful payment
+        numberEt.setText("");
+        amountEt.setText("");
+        acNumberEt.setText("");
+        acNameEt.setText("");
+        areaEt.setText("");
+        dateEt.setText("");
+        itemName = null;
+        loading.dismiss();
     }
 
 

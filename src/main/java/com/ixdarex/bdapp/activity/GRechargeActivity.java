@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.adapters.GRechargeAdapter;
 import com.ixdarex.bdapp.extra.DB;
@@ -191,12 +192,18 @@ public class GRechargeActivity extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            FirebaseDatabase.getInstance().getReference("recharge").child(String.valueOf(times_tamp)).setValue(mData).addOnCompleteListener(task -> {
+            // The order, its history entry and the debit are written together: all of them or none
+            Map<String, Object> order = new HashMap<>();
+            order.put("recharge/" + times_tamp, mData);
+            order.put("history/" + times_tamp, historyMap);
+            order.put("users/" + firebaseUser.getUid() + "/balance", ServerValue.increment(-amt));
+
+            FirebaseDatabase.getInstance().getReference().updateChildren(order).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    updateBalance(firebaseUser.getUid(), updatedBalance);
-                    FirebaseDatabase.getInstance().getReference("history").child(String.valueOf(times_tamp)).setValue(historyMap);
+                    updateBalance(updatedBalance);
                     SendNotification.sendNotification(this, preferencesManager.getAdminToken("adToken"), "TopUp Order", "You have received a new topup oder. ");
                 } else {
+                    loading.dismiss();
                     Toast.makeText(this, "TopUp Failed...", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -207,31 +214,19 @@ public class GRechargeActivity extends AppCompatActivity {
         }
 
     }
-    private void updateBalance(String userUid, int updatedBalance) {
-        Map<String, Object> updateBalance = new HashMap<>();
-        updateBalance.put("balance", updatedBalance);
+    private void updateBalance(int updatedBalance) {
+        success.show();
+        DashboardFragment.balance = updatedBalance;
+        BALANCE = updatedBalance;
 
-        FirebaseDatabase.getInstance().getReference("users")
-                .child(userUid)
-                .updateChildren(updateBalance)
-                .addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
-                        success.show();
-                        DashboardFragment.balance = updatedBalance;
-                        BALANCE = updatedBalance;
+        numberEt.setText("");
+        amountEt.setText("");
+        pinEt.setText("");
+        prepaid.setChecked(false);
+        postpaid.setChecked(false);
+        recharge_type = null;
 
-                        numberEt.setText("");
-                        amountEt.setText("");
-                        pinEt.setText("");
-                        prepaid.setChecked(false);
-                        postpaid.setChecked(false);
-
-                        loading.dismiss();
-                    } else {
-                        // Handle the failure of balance update
-                        showToast("Failed to update balance.");
-                    }
-                });
+        loading.dismiss();
     }
 
 

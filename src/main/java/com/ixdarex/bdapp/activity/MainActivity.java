@@ -38,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
     public FirebaseDatabase database;
     public DatabaseReference reference;
     public SharedPreferencesManager preferencesManager;
+    public ValueEventListener adminTokenListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        FirebaseDatabase.getInstance().getReference().child(Constants.FIREBASE_TOKEN_DB).addValueEventListener(new ValueEventListener() {
+        adminTokenListener = FirebaseDatabase.getInstance().getReference().child(Constants.FIREBASE_TOKEN_DB).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -109,6 +110,12 @@ public class MainActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        database.getReference().child(Constants.FIREBASE_TOKEN_DB).removeEventListener(adminTokenListener);
     }
 
     public final void initClick() {

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.extra.Helper;
 import com.ixdarex.bdapp.extra.SendNotification;
@@ -159,15 +160,18 @@ public class MobileBanking extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            // Add the sender's transaction to the "transfer" node
-            FirebaseDatabase.getInstance().getReference("transfer")
-                    .child(String.valueOf(times_tamp))
-                    .setValue(map)
+            // Add the sender's transaction to the "transfer" node, with its history entry and the
+            // deduction from the user's balance: all of them or none
+            Map<String, Object> order = new HashMap<>();
+            order.put("transfer/" + times_tamp, map);
+            order.put("history/" + times_tamp, historyMap);
+            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
+
+            FirebaseDatabase.getInstance().getReference()
+                    .updateChildren(order)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            // Deduct the amount from the user's balance
-                            updateBalance(user.getUid(),updatedBalance);
-                            FirebaseDatabase.getInstance().getReference("history").child(String.valueOf(times_tamp)).setValue(historyMap);
+                            updateBalance(updatedBalance);
                             SendNotification.sendNotification(MobileBanking.this,preferencesManager.getAdminToken("adToken"),"Mobile Banking Request","You have received a new "+itemName+"("+itemType+") request. ");
 
                         } else {
@@ -179,29 +183,18 @@ public class MobileBanking extends AppCompatActivity {
             Toast.makeText(this, "Insufficient balance for the transfer.", Toast.LENGTH_SHORT).show();
         }
     }
-    private void updateBalance(String uid, int newBalance) {
-        // Update the user's balance
-        Map<String, Object> updateBalance = new HashMap<>();
-        updateBalance.put("balance", newBalance);
-        FirebaseDatabase.getInstance().getReference("users").child(uid)
-                .updateChildren(updateBalance)
-                .addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
-                        successDialog.show();
-                        DashboardFragment.balance = newBalance;
-                        numberEt.setText("");
-                        amountEt.setText("");
-                        pinEt.setText("");
-                        sendMoneyBtn.setChecked(false);
-                        cashOutBtn.setChecked(false);
-                        itemName = null;
-                        itemType = null;
-                        loading.dismiss();
-                    }else {
-                        loading.dismiss();
-                        Toast.makeText(this, "Failed to update balance.", Toast.LENGTH_SHORT).show();
-
-                    }
-                });
+    private void updateBalance(int newBalance) {
+        // Update the user's balance on this screen
+        successDialog.show();
+        DashboardFragment.balance = newBalance;
+        BALANCE = newBalance;
+        numberEt.setText("");
+        amountEt.setText("");
+        pinEt.setText("");
+        sendMoneyBtn.setChecked(false);
+        cashOutBtn.setChecked(false);
+        itemName = serviceName;
+        itemType = null;
+        loading.dismiss();
     }
 }

@@ -56,6 +56,9 @@ public class ProfileActivity extends AppCompatActivity {
     //for edit
     public Change changeALL;
     public String privacyPolicy;
+    public DatabaseReference userRef;
+    public Query query;
+    public ValueEventListener userListener, privacyPolicyListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,8 +148,8 @@ public class ProfileActivity extends AppCompatActivity {
         loading.setLoadingText("Please Wait...");
         String uid = sharedPreferencesManager.getUID();
         if (uid != null) {
-            DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
-            userRef.addValueEventListener(new ValueEventListener() {
+            userRef = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
+            userListener = userRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()){
@@ -163,7 +166,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     .placeholder(R.drawable.profile)
                                     .into(profileTv);
                         }
-                    }
+                    } else loading.dismiss();
 
                 }
 
@@ -173,8 +176,8 @@ public class ProfileActivity extends AppCompatActivity {
                     Toast.makeText(ProfileActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
-            Query query = FirebaseDatabase.getInstance().getReference("privacy_policy").child("id_");
-            query.addValueEventListener(new ValueEventListener() {
+            query = FirebaseDatabase.getInstance().getReference("privacy_policy").child("id_");
+            privacyPolicyListener = query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()){
@@ -188,6 +191,15 @@ public class ProfileActivity extends AppCompatActivity {
 
                 }
             });
+        } else loading.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (userRef != null) {
+            userRef.removeEventListener(userListener);
+            query.removeEventListener(privacyPolicyListener);
         }
     }
 

@@ -24,6 +24,7 @@ public class SupportActivity extends AppCompatActivity {
     public CardView tg_card, ms_card, wp_card;
     public String fb, tg,wp;
     public Loading loading;
+    public ValueEventListener supportListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +40,7 @@ public class SupportActivity extends AppCompatActivity {
         loading.show();
         loading.setLoadingText("Loading...");
 
-        FirebaseDatabase.getInstance().getReference().child("support").child("sp_")
+        supportListener = FirebaseDatabase.getInstance().getReference().child("support").child("sp_")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -57,12 +58,14 @@ public class SupportActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
+                        loading.dismiss();
                         Toast.makeText(SupportActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
 
         ms_card.setOnClickListener(view -> {
+            if (fb == null) return;
             Uri uri = Uri.parse("fb-messenger://user/"+fb);
             Intent ms = new Intent(Intent.ACTION_VIEW, uri);
             try {
@@ -76,6 +79,7 @@ public class SupportActivity extends AppCompatActivity {
         });
 
         tg_card.setOnClickListener(view -> {
+            if (tg == null) return;
             try {
                 Intent tg = new Intent(Intent.ACTION_VIEW);
                 tg.setData(Uri.parse("https://t.me/"+this.tg));
@@ -89,6 +93,7 @@ public class SupportActivity extends AppCompatActivity {
         });
 
         wp_card.setOnClickListener(view -> {
+            if (wp == null) return;
             try {
                 Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=+88"+wp);
                 Intent whatsapp_intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -103,5 +108,11 @@ public class SupportActivity extends AppCompatActivity {
         });
 
         backBtn.setOnClickListener(view -> finish());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("support").child("sp_").removeEventListener(supportListener);
     }
 }

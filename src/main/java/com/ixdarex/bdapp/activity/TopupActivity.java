@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.extra.Helper;
 import com.ixdarex.bdapp.extra.SendNotification;
@@ -214,13 +215,16 @@ public class TopupActivity extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            FirebaseDatabase.getInstance().getReference("recharge").child(String.valueOf(times_tamp)).setValue(map).addOnCompleteListener(task -> {
-                if (task.isSuccessful()) {
-                    // Update user balance in the database
-                    updateBalance(user.getUid(), updatedBalance);
+            // The order, its history entry and the debit are written together: all of them or none
+            HashMap<String, Object> order = new HashMap<>();
+            order.put("recharge/" + times_tamp, map);
+            order.put("history/" + times_tamp, history_map);
+            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-rechargeAmount));
 
-                    // Add history entry
-                    FirebaseDatabase.getInstance().getReference("history").child(String.valueOf(times_tamp)).setValue(history_map);
+            FirebaseDatabase.getInstance().getReference().updateChildren(order).addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    // Update the balance on this screen
+                    updateBalance(updatedBalance);
 
                     // Send personal notification to Admin
                     SendNotification.sendNotification(
@@ -240,41 +244,32 @@ public class TopupActivity extends AppCompatActivity {
         }
     }
 
-    private void updateBalance(String uid, int newBalance) {
-        HashMap<String, Object> update_balance = new HashMap<>();
-        update_balance.put("balance", newBalance);
+    private void updateBalance(int newBalance) {
 
-        FirebaseDatabase.getInstance().getReference("users").child(uid).updateChildren(update_balance).addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
+        success.show();
 
-                success.show();
+        // Update the static balance value
+        DashboardFragment.balance = newBalance;
+        BALANCE = newBalance;
 
-                // Update the static balance value
-                DashboardFragment.balance = newBalance;
-                BALANCE = newBalance;
+        //Reset the form
+        numberEt.setText("");
+        amountEt.setText("");
+        pinEt.setText("");
 
-                //Reset the form
-                numberEt.setText("");
-                amountEt.setText("");
-                pinEt.setText("");
+        opAirtel.setBackgroundDrawable(null);
+        opGp.setBackgroundDrawable(null);
+        opRobi.setBackgroundDrawable(null);
+        opBanglalink.setBackgroundDrawable(null);
+        opTeletalk.setBackgroundDrawable(null);
+        operatorSelected = null;
 
-                opAirtel.setBackgroundDrawable(null);
-                opGp.setBackgroundDrawable(null);
-                opRobi.setBackgroundDrawable(null);
-                opBanglalink.setBackgroundDrawable(null);
-                opTeletalk.setBackgroundDrawable(null);
+        prepaid.setChecked(false);
+        postpaid.setChecked(false);
+        simType = null;
 
-                prepaid.setChecked(false);
-                postpaid.setChecked(false);
-
-                //dismiss loading
-                loading.dismiss();
-
-            } else {
-                loading.dismiss();
-                Toast.makeText(this, "Failed to update balance.", Toast.LENGTH_SHORT).show();
-            }
-        });
+        //dismiss loading
+        loading.dismiss();
     }
 
     private void showToast(String msg){

@@ -122,11 +122,11 @@ public class LoginActivity extends AppCompatActivity {
 
                                 loading.show();
                                 loading.setLoadingText("Checking password...");
-                                if (uPassword.equalsIgnoreCase(password)){
+                                if (uPassword.equals(password)){
 
                                     loading.show();
                                     loading.setLoadingText("Checking pin...");
-                                    if (uPin.equalsIgnoreCase(pin)){
+                                    if (uPin.equals(pin)){
                                         boolean mActive = userModel.isActive();
                                         boolean mStatus = userModel.isStatus();
 
@@ -151,6 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                                                         },500);
                                                     }else{
                                                         loading.dismiss();
+                                                        Toast.makeText(LoginActivity.this, "Login failed: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }else {

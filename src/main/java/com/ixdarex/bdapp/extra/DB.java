@@ -33,7 +33,8 @@ import java.util.ArrayList;
 import java.util.function.Predicate;
 
 /**
- * Loaders of the admin-kept lists. Each keeps listening, so the list follows every change of its node.
+ * Loaders of the admin-kept lists. Each reads its node once, when the screen that shows it is made, so no
+ * listener outlives the screen.
  */
 public class DB {
 
@@ -78,7 +79,7 @@ public class DB {
                              Predicate<Object> keep) {
         loading.show();
         loading.setLoadingText("Loading...");
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 list.clear();

@@ -56,6 +56,8 @@ import com.ixdarex.bdapp.samples.Loading;
 import com.ixdarex.bdapp.samples.Notice;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 @SuppressLint("SetTextI18n")
 public class DashboardFragment extends Fragment {
@@ -79,6 +81,7 @@ public class DashboardFragment extends Fragment {
     public ArrayList list;
     public SharedPreferencesManager preferencesManager;
     public static boolean dialogShownInCurrentSession = false;
+    public Map<Query, ValueEventListener> listeners = new HashMap<>();
 
     @Override
     public void onAttach(@NonNull Activity activity) {
@@ -140,7 +143,7 @@ public class DashboardFragment extends Fragment {
         final String _uid = user.getUid();
         if (_uid != null) {
             DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid());
-            userRef.addValueEventListener(new ValueEventListener() {
+            listeners.put(userRef, userRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -170,10 +173,10 @@ public class DashboardFragment extends Fragment {
                     loading.dismiss();
                     Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-            });
+            }));
 
             Query playListQuery = FirebaseDatabase.getInstance().getReference("tutorial").child("id_");
-            playListQuery.addValueEventListener(new ValueEventListener() {
+            listeners.put(playListQuery, playListQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -188,9 +191,9 @@ public class DashboardFragment extends Fragment {
                 public void onCancelled(@NonNull DatabaseError error) {
                     Log.e("TAG", error.getDetails());
                 }
-            });
+            }));
             Query query = FirebaseDatabase.getInstance().getReference("notice");
-            query.addValueEventListener(new ValueEventListener() {
+            listeners.put(query, query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -207,9 +210,9 @@ public class DashboardFragment extends Fragment {
                 public void onCancelled(@NonNull DatabaseError error) {
                     Log.e("TAG", error.getDetails());
                 }
-            });
+            }));
             Query ecommerceQuery = FirebaseDatabase.getInstance().getReference("ecommerce").child("id_");
-            ecommerceQuery.addValueEventListener(new ValueEventListener() {
+            listeners.put(ecommerceQuery, ecommerceQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -224,7 +227,7 @@ public class DashboardFragment extends Fragment {
                 public void onCancelled(@NonNull DatabaseError error) {
                     Log.e("TAG", error.getDetails());
                 }
-            });
+            }));
             FirebaseDatabase.getInstance().getReference().child("thumbnails").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -249,7 +252,7 @@ public class DashboardFragment extends Fragment {
             // Check dialog display conditions and ensure it's shown only once per session
             if (preferencesManager.getDialog() && !dialogShownInCurrentSession) {
                 Query pNotice = FirebaseDatabase.getInstance().getReference("pNotice");
-                pNotice.addValueEventListener(new ValueEventListener() {
+                pNotice.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -348,6 +351,13 @@ public class DashboardFragment extends Fragment {
         billPayCard.setOnClickListener(view -> startActivity(new Intent(requireActivity(), BillPay.class)));
         transactionCard.setOnClickListener(view -> Toast.makeText(activity, "Coming Soon...", Toast.LENGTH_SHORT).show());
         savingscard.setOnClickListener(view -> Toast.makeText(activity, "Coming Soon...", Toast.LENGTH_SHORT).show());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Map.Entry<Query, ValueEventListener> listener : listeners.entrySet())
+            listener.getKey().removeEventListener(listener.getValue());
     }
 
     @Override

@@ -34,6 +34,8 @@ public class HistoryFragment extends Fragment {
     public ArrayList list;
     public Loading loading;
     public DatabaseReference databaseReference;
+    public Query query;
+    public ValueEventListener historyListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,8 +63,8 @@ public class HistoryFragment extends Fragment {
 
         loading.show();
         loading.setLoadingText("Loading...");
-        Query query = databaseReference.child("history").orderByChild("time");
-        query.addValueEventListener(new ValueEventListener() {
+        query = databaseReference.child("history").orderByChild("time");
+        historyListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 list.clear();
@@ -96,6 +98,12 @@ public class HistoryFragment extends Fragment {
                 Log.e("TAG", "DatabaseError: " + error.getDetails());
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        query.removeEventListener(historyListener);
     }
 
     private void setRecyclerView() {

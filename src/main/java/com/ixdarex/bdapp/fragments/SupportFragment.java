@@ -29,6 +29,7 @@ public class SupportFragment extends Fragment {
     public CardView ms_card, tg_card, wp_card;
     public String fb, tg, wp;
     public Loading loading;
+    public ValueEventListener supportListener;
 
     public SupportFragment() {
         // Required empty public constructor
@@ -44,14 +45,14 @@ public class SupportFragment extends Fragment {
         tg_card = v.findViewById(R.id.tg_card);
         wp_card = v.findViewById(R.id.wp_card);
 
-        // The loading dialog is shown before the listener is attached and is dismissed only in
-        // onDataChange, so a cancelled read leaves it on screen.
+        // The loading dialog is shown before the listener is attached and is dismissed in
+        // onDataChange, or in onCancelled when the read is refused.
         loading = new Loading(getContext());
         loading.show();
         loading.setLoadingText("Loading...");
         // addValueEventListener keeps listening, so fb, tg and wp are refreshed whenever the node
-        // changes, not just once.
-        FirebaseDatabase.getInstance().getReference()
+        // changes, not just once, until the view is destroyed.
+        supportListener = FirebaseDatabase.getInstance().getReference()
                 .child("support")
                 .child("sp_")
                 .addValueEventListener(new ValueEventListener() {
@@ -73,12 +74,13 @@ public class SupportFragment extends Fragment {
                         // Empty-string concatenation turns the error message into a String before
                         // it is shown.
                         Toast.makeText(getContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
+                        loading.dismiss();
                     }
                 });
 
-        // Until the first onDataChange arrives fb is null, and the string concatenation turns it
-        // into the literal text "null" in the URI.
+        // Until the first onDataChange arrives fb, tg and wp are null, and a tap does nothing.
         ms_card.setOnClickListener(v1 -> {
+            if (fb == null) return;
             Uri uri = Uri.parse("fb-messenger://user/" + fb);
             Intent messenger = new Intent(Intent.ACTION_VIEW, uri);
             // ActivityNotFoundException is raised when no app handles the fb-messenger scheme.
@@ -90,6 +92,7 @@ public class SupportFragment extends Fragment {
         });
 
         tg_card.setOnClickListener(v1 -> {
+            if (tg == null) return;
             try {
                 Intent telegram = new Intent(Intent.ACTION_VIEW);
                 // An https link normally opens in a browser when Telegram is absent, so this catch
@@ -102,6 +105,7 @@ public class SupportFragment extends Fragment {
         });
 
         wp_card.setOnClickListener(v1 -> {
+            if (wp == null) return;
             try {
                 // The "+88" prefix is joined in front of wp, so wp must be stored without that
                 // prefix or it will appear twice.
@@ -116,5 +120,11 @@ public class SupportFragment extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference().child("support").child("sp_").removeEventListener(supportListener);
     }
 }

@@ -17,6 +17,7 @@ import androidx.cardview.widget.CardView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.extra.SendNotification;
 import com.ixdarex.bdapp.extra.SharedPreferencesManager;
@@ -137,12 +138,17 @@ public class Drive extends Dialog {
                         dismiss();
 
 
-                        FirebaseDatabase.getInstance().getReference("drive_order")
-                                .child(String.valueOf(times_tamp)).setValue(orderMap)
+                        // The order, its history entry and the debit are written together: all of them or none
+                        Map<String, Object> order = new HashMap<>();
+                        order.put("drive_order/" + times_tamp, orderMap);
+                        order.put("history/" + times_tamp, historyMap);
+                        order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-transferAmount));
+
+                        FirebaseDatabase.getInstance().getReference()
+                                .updateChildren(order)
                                 .addOnCompleteListener(task -> {
                                     if (task.isSuccessful()) {
-                                        updateBalance(user.getUid(), newBalance);
-                                        FirebaseDatabase.getInstance().getReference("history").child(String.valueOf(times_tamp)).setValue(historyMap);
+                                        updateBalance(newBalance);
                                         SendNotification.sendNotification(getContext(), preferencesManager.getAdminToken("adToken"), "Drive Order", "You have received a new Drive oder. ");
                                     } else {
                                         Toast.makeText(getContext(), "Order Failed...", Toast.LENGTH_SHORT).show();
@@ -165,24 +171,12 @@ public class Drive extends Dialog {
         });
     }
 
-    public final void updateBalance(String uid, int newBalance) {
-
-        Map<String, Object> updateBalance = new HashMap<>();
-        updateBalance.put("balance", newBalance);
-        FirebaseDatabase.getInstance().getReference("users")
-                .child(uid)
-                .updateChildren(updateBalance)
-                .addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
-                        loading.dismiss();
-                        DashboardFragment.balance = newBalance;
-                        successDialog.show();
-                        numberEt.setText("");
-                        pinEt.setText("");
-                    } else {
-                        Toast.makeText(getContext(), "Failed to update balance.", Toast.LENGTH_SHORT).show();
-                    }
-                });
+    public final void updateBalance(int newBalance) {
+        loading.dismiss();
+        DashboardFragment.balance = newBalance;
+        successDialog.show();
+        numberEt.setText("");
+        pinEt.setText("");
     }
 
 

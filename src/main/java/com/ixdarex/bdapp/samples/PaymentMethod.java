@@ -117,11 +117,15 @@ public class PaymentMethod extends Dialog {
         historyMap.put("time", String.valueOf(times_tamp));
         historyMap.put("uid", user.getUid());
 
-        FirebaseDatabase.getInstance().getReference("addMoney").child(String.valueOf(times_tamp)).setValue(addMoneyMap)
+        // The request and its history entry are written together: both or none
+        Map<String,Object> request = new HashMap<>();
+        request.put("addMoney/" + times_tamp, addMoneyMap);
+        request.put("history/" + times_tamp, historyMap);
+
+        FirebaseDatabase.getInstance().getReference().updateChildren(request)
                 .addOnCompleteListener(task -> {
                             if (task.isSuccessful()){
                                 dismiss();
-                                FirebaseDatabase.getInstance().getReference("history").child(String.valueOf(times_tamp)).setValue(historyMap);
                                 loading.dismiss();
 
                                 amountEt.setText("");

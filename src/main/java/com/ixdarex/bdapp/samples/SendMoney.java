@@ -12,9 +12,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.extra.SendNotification;
 import com.ixdarex.bdapp.extra.SharedPreferencesManager;
@@ -107,89 +106,70 @@ public class SendMoney extends Dialog {
         });
     }
 
-    // Debits the sender, credits the receiver, then writes a history entry for each side
+    // Debits the sender and credits the receiver in one write, then writes a history entry for each side
     public final void sendMoney(UserModel userModel, String amount, String note, String myUid, Loading loading, EditText numberEt) {
         loading.show();
         loading.setLoadingText("Sending money...");
 
-        int balance = userModel.getBalance() + Integer.parseInt(amount);
-        int myBalance = DashboardFragment.balance - Integer.parseInt(amount);
-
         Map<String, Object> balanceMap = new HashMap<>();
-        balanceMap.put("balance", myBalance);
+        balanceMap.put(myUid + "/balance", ServerValue.increment(-Integer.parseInt(amount)));
+        balanceMap.put(userModel.getUid() + "/balance", ServerValue.increment(Integer.parseInt(amount)));
 
         FirebaseDatabase.getInstance().getReference("users")
-                .child(myUid)
                 .updateChildren(balanceMap)
                 .addOnCompleteListener(task -> {
                     if(task.isSuccessful()){
-                        Map<String, Object> balanceMap1 = new HashMap<>();
-                        balanceMap1.put("balance", balance);
+                        dismiss();
+                        long timestamp = System.currentTimeMillis();
+                        Map<String, Object> hashMap = new HashMap<>();
+                        hashMap.put("name", "Send Money " + userModel.getPhone());
+                        hashMap.put("amount", amount);
+                        hashMap.put("email", userModel.getEmail());
+                        hashMap.put("trxID", note);
+                        hashMap.put("status", "success");
+                        hashMap.put("type", "Send Money");
+                        hashMap.put("time", String.valueOf(timestamp));
+                        hashMap.put("uid", myUid);
 
-                        FirebaseDatabase.getInstance().getReference("users")
-                                .child(userModel.getUid())
-                                .updateChildren(balanceMap1)
-                                .addOnCompleteListener(new OnCompleteListener<Void>() {
-                            @Override
-                            public void onComplete(@NonNull Task<Void> task) {
-                                if(task.isSuccessful()){
-                                    dismiss();
-                                    long timestamp = System.currentTimeMillis();
-                                    Map<String, Object> hashMap = new HashMap<>();
-                                    hashMap.put("name", "Send Money " + userModel.getPhone());
-                                    hashMap.put("amount", amount);
-                                    hashMap.put("email", userModel.getEmail());
-                                    hashMap.put("trxID", note);
-                                    hashMap.put("status", "success");
-                                    hashMap.put("type", "Send Money");
-                                    hashMap.put("time", String.valueOf(timestamp));
-                                    hashMap.put("uid", myUid);
+                        FirebaseDatabase.getInstance().getReference("history")
+                                .child(String.valueOf(timestamp))
+                                .setValue(hashMap)
+                                .addOnCompleteListener(task1 -> {
+                                    if(task1.isSuccessful()){
+                                        long timestamp2 = System.currentTimeMillis();
+                                        Map<String, Object> hashMap2 = new HashMap<>();
+                                        hashMap2.put("name", "Received Money " + DashboardFragment.phone);
+                                        hashMap2.put("amount", amount);
+                                        hashMap2.put("email", DashboardFragment.email);
+                                        hashMap2.put("trxID", note);
+                                        hashMap2.put("status", "success");
+                                        hashMap2.put("type", "Received Money");
+                                        hashMap2.put("time", String.valueOf(timestamp2));
+                                        hashMap2.put("uid", userModel.getUid());
 
-                                    FirebaseDatabase.getInstance().getReference("history")
-                                            .child(String.valueOf(timestamp))
-                                            .setValue(hashMap)
-                                            .addOnCompleteListener(task1 -> {
-                                                if(task1.isSuccessful()){
-                                                    long timestamp2 = System.currentTimeMillis();
-                                                    Map<String, Object> hashMap2 = new HashMap<>();
-                                                    hashMap2.put("name", "Received Money " + DashboardFragment.phone);
-                                                    hashMap2.put("amount", amount);
-                                                    hashMap2.put("email", DashboardFragment.email);
-                                                    hashMap2.put("trxID", note);
-                                                    hashMap2.put("status", "success");
-                                                    hashMap2.put("type", "Received Money");
-                                                    hashMap2.put("time", String.valueOf(timestamp2));
-                                                    hashMap2.put("uid", userModel.getUid());
+                                        FirebaseDatabase.getInstance().getReference("history")
+                                                .child(String.valueOf(timestamp2))
+                                                .setValue(hashMap2)
+                                                .addOnCompleteListener(task2 -> {
+                                                    if(task2.isSuccessful()){
 
-                                                    FirebaseDatabase.getInstance().getReference("history")
-                                                            .child(String.valueOf(timestamp2))
-                                                            .setValue(hashMap2)
-                                                            .addOnCompleteListener(task2 -> {
-                                                                if(task2.isSuccessful()){
+                                                        //send notification to Receiver
+                                                        SendNotification.sendNotification(getContext(), userModel.getToken(), "Received money", "আপনাকে "+ DashboardFragment.name + " => " +amount+" টাকা পাঠিয়েছে");
 
-                                                                    //send notification to Receiver
-                                                                    SendNotification.sendNotification(getContext(), userModel.getToken(), "Received money", "আপনাকে "+ DashboardFragment.name + " => " +amount+" টাকা পাঠিয়েছে");
-
-                                                                    loading.dismiss();
-                                                                    successDialog.show();
-                                                                    successDialog.setMessage("আপনি সফল ভাবে " + userModel.getName()+"কে " + amount+ " টাকা পাঠিয়েছেন, ধন্যবাদ...");
-                                                                    numberEt.setText("");
-                                                                }else{
-                                                                    loading.dismiss();
-                                                                    Toast.makeText(getContext(), "Something went wrong...", Toast.LENGTH_SHORT).show();
-                                                                }
-                                                            });
-                                                }else{
-                                                    loading.dismiss();
-                                                    Toast.makeText(getContext(), "Something went wrong...", Toast.LENGTH_SHORT).show();
-                                                }
-                                            });
-                                }else{
-                                    loading.dismiss();
-                                    Toast.makeText(getContext(), "Failed to update " + userModel.getName() + "'s balance", Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        });
+                                                        loading.dismiss();
+                                                        successDialog.show();
+                                                        successDialog.setMessage("আপনি সফল ভাবে " + userModel.getName()+"কে " + amount+ " টাকা পাঠিয়েছেন, ধন্যবাদ...");
+                                                        numberEt.setText("");
+                                                    }else{
+                                                        loading.dismiss();
+                                                        Toast.makeText(getContext(), "Something went wrong...", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
+                                    }else{
+                                        loading.dismiss();
+                                        Toast.makeText(getContext(), "Something went wrong...", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                     }else {
                         loading.dismiss();
                         Toast.makeText(getContext(), "Failed to update your balance", Toast.LENGTH_SHORT).show();

@@ -39,6 +39,21 @@ public class BillPayTest extends RequestScreens {
     }
 
     @Test
+    public void billIsPaidFromTheStoredBalanceOrNotAtAll() {
+        rows("bill_pay", "bName", "DESCO", "Titas Gas");
+        signIn(900);
+        BillPay activity = open(BillPay.class, 900, null);
+        tap(activity.bBankingRecycler, 0);
+        activity.dateEt.setText("05/03/2024");
+        refuseDebits();
+        pay(activity);
+        refused("Bill Failed...", "bill", 900);
+        credit(1000);
+        pay(activity);
+        succeeded(activity, "bill", 350, "Bill Pay");
+    }
+
+    @Test
     public void missingMonthAndLowBalanceWriteNothing() {
         rows("bill_pay", "bName", "DESCO", "Titas Gas");
         signIn(300);

@@ -28,6 +28,20 @@ public class DirectBankingTest extends RequestScreens {
     }
 
     @Test
+    public void transferIsPaidFromTheStoredBalanceOrNotAtAll() {
+        rows("direct_banking", "dName", "City Bank", "Dutch Bangla");
+        signIn(1000);
+        DirectBanking activity = open(DirectBanking.class, 1000, null);
+        tap(activity.mBankingRecycler, 0);
+        refuseDebits();
+        transfer(activity, "500", Fixtures.PIN);
+        refused("Transfer Failed...", "bank_transfer", 1000);
+        credit(1200);
+        transfer(activity, "500", Fixtures.PIN);
+        succeeded(activity, "bank_transfer", 700, "Direct Banking");
+    }
+
+    @Test
     public void wrongPinAndLowBalanceWriteNothing() {
         rows("direct_banking", "dName", "City Bank", "Dutch Bangla");
         signIn(600);

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.ixdarex.bdapp.Fixtures;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.extra.Constants;
@@ -105,6 +106,10 @@ public class DriveActivityTest {
 
         DashboardFragment.balance = 500;
         dialog = tap(gp);
+        FirebaseDatabase.getInstance().denyWrites("users/" + uid + "/balance"); // no debit: no order either
+        confirm(dialog, "01811111111", Fixtures.PIN);
+        assertEquals("Order Failed...", ShadowToast.getTextOfLatestToast());
+        FirebaseDatabase.getInstance().denyWrites();
         confirm(dialog, "0181111111", Fixtures.PIN);
         assertNotNull(dialog.numberEt.getError());
         confirm(dialog, "01811111111", "9999");

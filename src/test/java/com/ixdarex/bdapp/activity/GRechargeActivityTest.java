@@ -32,6 +32,20 @@ public class GRechargeActivityTest extends RequestScreens {
     }
 
     @Test
+    public void rechargeIsPaidFromTheStoredBalanceOrNotAtAll() {
+        rows("global_recharge", "name", "Jio", "Vodafone");
+        signIn(100);
+        GRechargeActivity activity = open(GRechargeActivity.class, 100, null);
+        tap(activity.recyclerView, 0);
+        refuseDebits();
+        recharge(activity, "20", Fixtures.PIN);
+        refused("TopUp Failed...", "recharge", 100);
+        credit(150);
+        recharge(activity, "20", Fixtures.PIN);
+        succeeded(activity, "recharge", 130, "TopUp");
+    }
+
+    @Test
     public void wrongPinAndLowBalanceWriteNothing() {
         rows("global_recharge", "name", "Jio", "Vodafone");
         signIn(30);

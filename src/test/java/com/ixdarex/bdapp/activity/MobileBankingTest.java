@@ -32,6 +32,18 @@ public class MobileBankingTest extends RequestScreens {
     }
 
     @Test
+    public void requestIsPaidFromTheStoredBalanceOrNotAtAll() {
+        signIn(100);
+        MobileBanking activity = open(MobileBanking.class, 100, new Intent().putExtra("service_name", "bKash"));
+        refuseDebits();
+        send(activity, "50", Fixtures.PIN);
+        refused("Transfer Failed...", "transfer", 100);
+        credit(300);
+        send(activity, "50", Fixtures.PIN);
+        succeeded(activity, "transfer", 250, "MobileBanking");
+    }
+
+    @Test
     public void wrongPinAndLowBalanceWriteNothing() {
         signIn(60);
         MobileBanking activity = open(MobileBanking.class, 60, new Intent().putExtra("service_name", "bKash"));

@@ -125,5 +125,8 @@ public class ProfileActivityTest {
         change.pinBtn.performClick();
         Fixtures.idle();
         assertEquals("5678", Fixtures.read("users/" + uid + "/pin").getValue(String.class));
+        String shown = activity.nameTv.getText().toString();
+        Fixtures.put("users/" + uid + "/name", "Karim Uddin");
+        assertEquals(shown, activity.nameTv.getText().toString());
     }
 }

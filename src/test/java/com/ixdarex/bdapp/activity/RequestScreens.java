@@ -15,9 +15,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.ixdarex.bdapp.Fixtures;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.fragments.DashboardFragment;
+import com.ixdarex.bdapp.samples.Loading;
 import com.ixdarex.bdapp.samples.Success;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -110,6 +113,24 @@ abstract class RequestScreens {
     void nothingWritten(String node, int balance) {
         assertFalse(Fixtures.read(node).exists() || Fixtures.read("history").exists());
         assertEquals(balance, (int) Fixtures.read("users/" + uid + "/balance").getValue(Integer.class));
+    }
+
+    /** The stored balance refuses the next writes, as the server's rules may. */
+    void refuseDebits() {
+        FirebaseDatabase.getInstance().denyWrites("users/" + uid + "/balance");
+    }
+
+    /** After a refused write: its toast, nothing stored, no loading dialog left; then writes are taken again. */
+    void refused(String toast, String node, int balance) {
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        nothingWritten(node, balance);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof Loading && d.isShowing()));
+        FirebaseDatabase.getInstance().denyWrites();
+    }
+
+    /** A credit stored while the screen is open, as the admin makes it. */
+    void credit(int balance) {
+        Fixtures.put("users/" + uid + "/balance", balance);
     }
 
     static DataSnapshot last(String node) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.ixdarex.bdapp.Fixtures;
 import com.ixdarex.bdapp.extra.Constants;
 import com.ixdarex.bdapp.fragments.DashboardFragment;
@@ -108,5 +109,21 @@ public class SendMoneyActivityTest {
         assertEquals(receiver, types.get("Received Money"));
         String message = dialog.successDialog.msgTv.getText().toString();
         assertTrue(message.contains("Rahim") && message.contains("150"));
+    }
+
+    @Test
+    public void bothBalancesMoveTogetherFromWhatIsStored() throws InterruptedException {
+        search("01822222222");
+        FirebaseDatabase.getInstance().denyWrites("users/" + receiver + "/balance");
+        confirm(activity.sendMoney, "150", Fixtures.PIN);
+        assertEquals(500, balance(sender));
+        assertEquals(100, balance(receiver));
+        assertFalse(Fixtures.read("history").exists());
+
+        FirebaseDatabase.getInstance().denyWrites();
+        Fixtures.put("users/" + receiver + "/balance", 300);
+        confirm(activity.sendMoney, "150", Fixtures.PIN);
+        assertEquals(350, balance(sender));
+        assertEquals(450, balance(receiver));
     }
 }

@@ -62,6 +62,18 @@ public class TopupActivityTest extends RequestScreens {
     }
 
     @Test
+    public void topUpIsPaidFromTheStoredBalanceOrNotAtAll() {
+        signIn(100);
+        TopupActivity activity = open(TopupActivity.class, 100, null);
+        refuseDebits();
+        topUp(activity, "20", Fixtures.PIN);
+        refused("TopUp Failed...", "recharge", 100);
+        credit(150);
+        topUp(activity, "20", Fixtures.PIN);
+        succeeded(activity, "recharge", 130, "TopUp");
+    }
+
+    @Test
     public void wrongPinAndLowBalanceWriteNothing() {
         signIn(30);
         TopupActivity activity = open(TopupActivity.class, 30, null);

@@ -76,6 +76,7 @@ public class LoginActivityTest {
         assertEquals("No user found with phone number: 01800000000",
                 login("01800000000", PASSWORD, PIN).numberEt.getError().toString());
         assertEquals("Wrong Password. please try again!", login(PHONE, "wrong12", PIN).passwordEt.getError().toString());
+        assertEquals("Wrong Password. please try again!", login(PHONE, PASSWORD.toUpperCase(), PIN).passwordEt.getError().toString());
         Fixtures.put("users/" + uid + "/status", true);
         assertNull(shadowOf(login(PHONE, PASSWORD, PIN)).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(BLOCKED));

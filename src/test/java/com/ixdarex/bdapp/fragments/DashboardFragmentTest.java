@@ -55,13 +55,12 @@ public class DashboardFragmentTest {
         Fixtures.reset();
         Fixtures.put("notice/note", "Eid offer");
         Fixtures.put("thumbnails/1/url", "file:///slide.png");
+        Fixtures.put("pNotice", java.util.Map.of("name", "Hello", "msg", "Welcome"));
         DashboardFragment d = open();
         assertEquals("file:///slide.png", ((SlideModel) d.arrayList.get(0)).getImageUrl());
         assertEquals("Rahim", d.nameTv.getText().toString());
         assertEquals("01711111111", d.numberTv.getText().toString());
         assertEquals("Eid offer", d.marqueeText.getText().toString());
-        // pNotice written after opening: earlier tests' dashboards also listen to it and pop their own notice first
-        Fixtures.put("pNotice", java.util.Map.of("name", "Hello", "msg", "Welcome"));
         Notice n = (Notice) ShadowDialog.getLatestDialog();
         assertSame(main, ((ContextWrapper) n.getContext()).getBaseContext());
         assertEquals("Welcome", n.noticeTv.getText().toString());
@@ -76,6 +75,11 @@ public class DashboardFragmentTest {
         main.bottomNavigation.setSelectedItemId(R.id.home); // a new dashboard: the notice is not shown again
         Fixtures.idle();
         assertEquals(notices, ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof Notice).count());
+
+        Fixtures.put("users/" + uid + "/name", "Rahim Uddin"); // only the new dashboard follows the user
+        assertEquals("Rahim", d.nameTv.getText().toString());
+        DashboardFragment now = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("Rahim Uddin", now.nameTv.getText().toString());
     }
 
     @Test

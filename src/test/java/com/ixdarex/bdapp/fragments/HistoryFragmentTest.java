@@ -94,12 +94,17 @@ public class HistoryFragmentTest {
     public void showsNoDataWithoutEntriesOfTheUser() {
         Fixtures.reset();
         String other = Fixtures.account("Other", "01800000000", 0);
-        Fixtures.signedIn("Karim", "01700000000", 100);
+        String uid = Fixtures.signedIn("Karim", "01700000000", 100);
         entry(other, "1700000002000", "Other", "01800000000", "TopUp", "", "pending");
 
         HistoryFragment fragment = openHistory();
         assertEquals(View.GONE, fragment.recyclerView.getVisibility());
         assertEquals(View.VISIBLE, fragment.no_data.getVisibility());
+        assertEquals(0, fragment.list.size());
+
+        ((MainActivity) fragment.requireActivity()).bottomNavigation.setSelectedItemId(R.id.home);
+        Fixtures.idle();
+        entry(uid, "1700000003000", "GP", "01711111111", "TopUp", "", "pending"); // the left tab no longer listens
         assertEquals(0, fragment.list.size());
     }
 }
