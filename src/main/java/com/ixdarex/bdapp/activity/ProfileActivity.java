@@ -161,7 +161,7 @@ public class ProfileActivity extends AppCompatActivity {
                             balanceTv.setText(userModel.getBalance()+" TK");
                             emailTv.setText(userModel.getEmail());
 
-                            if (!isDestroyed()) Glide.with(ProfileActivity.this)
+                            Glide.with(ProfileActivity.this)
                                     .load(userModel.getPhoto())
                                     .placeholder(R.drawable.profile)
                                     .into(profileTv);
