@@ -169,13 +169,13 @@ public class BillPay extends AppCompatActivity {
         if (BALANCE >= mBankingAmount) {
             int updatedBalance = BALANCE - mBankingAmount;
 
-            final long times_tamp = System.currentTimeMillis();
+            final long timestamp = System.currentTimeMillis();
             Map<String, Object> map = new HashMap<>();
             map.put("account", accountNumber);
             map.put("service_type", itemName);
             map.put("amount", Integer.parseInt(amount));
             map.put("token", preferencesManager.getToken("token"));
-            map.put("time_stamp", String.valueOf(times_tamp));
+            map.put("time_stamp", String.valueOf(timestamp));
             map.put("name", acName);
             map.put("date", date);
             map.put("number", number);
@@ -193,7 +193,7 @@ public class BillPay extends AppCompatActivity {
             historyMap.put("number", accountNumber);
             historyMap.put("type", "Bill Pay");
             historyMap.put("status", "pending");
-            historyMap.put("time", String.valueOf(times_tamp));
+            historyMap.put("time", String.valueOf(timestamp));
             historyMap.put("uid", user.getUid());
 
 
@@ -202,8 +202,8 @@ public class BillPay extends AppCompatActivity {
 
             // The bill, its history entry and the debit are written together: all of them or none
             Map<String, Object> order = new HashMap<>();
-            order.put("bill/" + times_tamp, map);
-            order.put("history/" + times_tamp, historyMap);
+            order.put("bill/" + timestamp, map);
+            order.put("history/" + timestamp, historyMap);
             order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
 
             FirebaseDatabase.getInstance().getReference()

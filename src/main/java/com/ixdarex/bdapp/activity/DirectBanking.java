@@ -178,7 +178,7 @@ public class DirectBanking extends AppCompatActivity {
         if (BALANCE >= mBankingAmount) {
             int updatedBalance = BALANCE - mBankingAmount;
 
-            final long times_tamp = System.currentTimeMillis();
+            final long timestamp = System.currentTimeMillis();
             Map<String, Object> map = new HashMap<>();
             map.put("accountNumber", acName);
             map.put("send_to", itemName);
@@ -189,7 +189,7 @@ public class DirectBanking extends AppCompatActivity {
             map.put("zila", zila);
             map.put("trxID", "");
             map.put("token", preferencesManager.getToken("token"));
-            map.put("time_stamp", String.valueOf(times_tamp));
+            map.put("time_stamp", String.valueOf(timestamp));
             map.put("status", "pending");
             map.put("uid", user.getUid());
 
@@ -201,7 +201,7 @@ public class DirectBanking extends AppCompatActivity {
             historyMap.put("number", acName);
             historyMap.put("type", "Direct Banking");
             historyMap.put("status", "pending");
-            historyMap.put("time", String.valueOf(times_tamp));
+            historyMap.put("time", String.valueOf(timestamp));
             historyMap.put("uid", user.getUid());
 
 
@@ -210,8 +210,8 @@ public class DirectBanking extends AppCompatActivity {
 
             // The transfer, its history entry and the debit are written together: all of them or none
             Map<String, Object> order = new HashMap<>();
-            order.put("bank_transfer/" + times_tamp, map);
-            order.put("history/" + times_tamp, historyMap);
+            order.put("bank_transfer/" + timestamp, map);
+            order.put("history/" + timestamp, historyMap);
             order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
 
             FirebaseDatabase.getInstance().getReference()

@@ -164,7 +164,7 @@ public class GRechargeActivity extends AppCompatActivity {
         if (BALANCE >= amt) {
             int updatedBalance = BALANCE - amt;
 
-            long times_tamp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
 
             Map<String, Object> mData = new HashMap<>();
             mData.put("number", operatorNumber);
@@ -172,7 +172,7 @@ public class GRechargeActivity extends AppCompatActivity {
             mData.put("amount", Integer.parseInt(amount));
             mData.put("recharge_type", recharge_type);
             mData.put("token", preferencesManager.getToken("token"));
-            mData.put("time_stamp", String.valueOf(times_tamp));
+            mData.put("time_stamp", String.valueOf(timestamp));
             mData.put("email", firebaseUser.getEmail());
             mData.put("trxID", "");
             mData.put("status", "pending");
@@ -185,7 +185,7 @@ public class GRechargeActivity extends AppCompatActivity {
             historyMap.put("email", firebaseUser.getEmail());
             historyMap.put("trxID", "");
             historyMap.put("type", "TopUp");
-            historyMap.put("time", String.valueOf(times_tamp));
+            historyMap.put("time", String.valueOf(timestamp));
             historyMap.put("uid", firebaseUser.getUid());
             historyMap.put("number", operatorNumber);
 
@@ -194,8 +194,8 @@ public class GRechargeActivity extends AppCompatActivity {
 
             // The order, its history entry and the debit are written together: all of them or none
             Map<String, Object> order = new HashMap<>();
-            order.put("recharge/" + times_tamp, mData);
-            order.put("history/" + times_tamp, historyMap);
+            order.put("recharge/" + timestamp, mData);
+            order.put("history/" + timestamp, historyMap);
             order.put("users/" + firebaseUser.getUid() + "/balance", ServerValue.increment(-amt));
 
             FirebaseDatabase.getInstance().getReference().updateChildren(order).addOnCompleteListener(task -> {

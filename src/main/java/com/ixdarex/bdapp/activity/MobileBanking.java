@@ -133,13 +133,13 @@ public class MobileBanking extends AppCompatActivity {
         if (BALANCE >= mBankingAmount) {
             int updatedBalance = BALANCE - mBankingAmount;
             // Transaction data
-            long times_tamp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
             Map<String, Object> map = new HashMap<>();
                 map.put("number", number);
                 map.put("account_type", itemType);
                 map.put("amount", Integer.parseInt(amount));
                 map.put("token", preferencesManager.getToken("token"));
-                map.put("time_stamp", String.valueOf(times_tamp));
+                map.put("time_stamp", String.valueOf(timestamp));
                 map.put("service",itemName);
                 map.put("email",user.getEmail());
                 map.put("trxID","");
@@ -154,7 +154,7 @@ public class MobileBanking extends AppCompatActivity {
                 historyMap.put("number",number);
                 historyMap.put("type","MobileBanking");
                 historyMap.put("status","pending");
-                historyMap.put("time",String.valueOf(times_tamp));
+                historyMap.put("time",String.valueOf(timestamp));
                 historyMap.put("uid",user.getUid());
 
             loading.show();
@@ -163,8 +163,8 @@ public class MobileBanking extends AppCompatActivity {
             // Add the sender's transaction to the "transfer" node, with its history entry and the
             // deduction from the user's balance: all of them or none
             Map<String, Object> order = new HashMap<>();
-            order.put("transfer/" + times_tamp, map);
-            order.put("history/" + times_tamp, historyMap);
+            order.put("transfer/" + timestamp, map);
+            order.put("history/" + timestamp, historyMap);
             order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
 
             FirebaseDatabase.getInstance().getReference()

@@ -187,7 +187,7 @@ public class TopupActivity extends AppCompatActivity {
         int rechargeAmount = Integer.parseInt(amount);
         if (BALANCE >= rechargeAmount) {
             int updatedBalance = BALANCE - rechargeAmount;
-            long times_tamp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
 
             HashMap<String, Object> map = new HashMap<>();
             map.put("number", number);
@@ -195,7 +195,7 @@ public class TopupActivity extends AppCompatActivity {
             map.put("amount", Integer.parseInt(amount));
             map.put("recharge_type", simType);
             map.put("token", preferencesManager.getToken("token"));
-            map.put("time_stamp", String.valueOf(times_tamp));
+            map.put("time_stamp", String.valueOf(timestamp));
             map.put("email", user.getEmail());
             map.put("trxID", "");
             map.put("status", "pending");
@@ -208,7 +208,7 @@ public class TopupActivity extends AppCompatActivity {
             history_map.put("email", user.getEmail());
             history_map.put("trxID", "");
             history_map.put("type", "TopUp");
-            history_map.put("time", String.valueOf(times_tamp));
+            history_map.put("time", String.valueOf(timestamp));
             history_map.put("uid", user.getUid());
             history_map.put("number", number);
 
@@ -217,8 +217,8 @@ public class TopupActivity extends AppCompatActivity {
 
             // The order, its history entry and the debit are written together: all of them or none
             HashMap<String, Object> order = new HashMap<>();
-            order.put("recharge/" + times_tamp, map);
-            order.put("history/" + times_tamp, history_map);
+            order.put("recharge/" + timestamp, map);
+            order.put("history/" + timestamp, history_map);
             order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-rechargeAmount));
 
             FirebaseDatabase.getInstance().getReference().updateChildren(order).addOnCompleteListener(task -> {

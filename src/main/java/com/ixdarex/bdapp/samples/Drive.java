@@ -106,12 +106,12 @@ public class Drive extends Dialog {
                     if (pin.equalsIgnoreCase(preferencesManager.getPIN())) {
 
                         int newBalance = BALANCE - transferAmount;
-                        long times_tamp = System.currentTimeMillis();
+                        long timestamp = System.currentTimeMillis();
 
                         Map<String, Object> orderMap = new HashMap<>();
                         orderMap.put("offerName", arrayList.get(position).getOfferName());
                         orderMap.put("operator", arrayList.get(position).getOperator());
-                        orderMap.put("order_time", String.valueOf(times_tamp));
+                        orderMap.put("order_time", String.valueOf(timestamp));
                         orderMap.put("order_duration", arrayList.get(position).getDuration());
                         orderMap.put("price", arrayList.get(position).getDiscount());
                         orderMap.put("number", number);
@@ -130,7 +130,7 @@ public class Drive extends Dialog {
                         historyMap.put("trxID", "");
                         historyMap.put("type", "Drive Offer");
                         historyMap.put("number", number);
-                        historyMap.put("time", String.valueOf(times_tamp));
+                        historyMap.put("time", String.valueOf(timestamp));
                         historyMap.put("uid", user.getUid());
 
                         loading.show();
@@ -140,8 +140,8 @@ public class Drive extends Dialog {
 
                         // The order, its history entry and the debit are written together: all of them or none
                         Map<String, Object> order = new HashMap<>();
-                        order.put("drive_order/" + times_tamp, orderMap);
-                        order.put("history/" + times_tamp, historyMap);
+                        order.put("drive_order/" + timestamp, orderMap);
+                        order.put("history/" + timestamp, historyMap);
                         order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-transferAmount));
 
                         FirebaseDatabase.getInstance().getReference()

@@ -89,7 +89,7 @@ public class PaymentMethod extends Dialog {
         loading.setLoadingText("Loading...");
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        long times_tamp = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
 
         if(user == null)
             throw new AssertionError();
@@ -103,7 +103,7 @@ public class PaymentMethod extends Dialog {
         addMoneyMap.put("number", senderNumber);
         addMoneyMap.put("status", "pending");
         addMoneyMap.put("token", preferencesManager.getToken("token"));
-        addMoneyMap.put("time", String.valueOf(times_tamp));
+        addMoneyMap.put("time", String.valueOf(timestamp));
         addMoneyMap.put("uid", user.getUid());
 
         Map<String,Object> historyMap = new HashMap<>();
@@ -114,13 +114,13 @@ public class PaymentMethod extends Dialog {
         historyMap.put("type", model.getMethodName());
         historyMap.put("number", senderNumber);
         historyMap.put("status", "pending");
-        historyMap.put("time", String.valueOf(times_tamp));
+        historyMap.put("time", String.valueOf(timestamp));
         historyMap.put("uid", user.getUid());
 
         // The request and its history entry are written together: both or none
         Map<String,Object> request = new HashMap<>();
-        request.put("addMoney/" + times_tamp, addMoneyMap);
-        request.put("history/" + times_tamp, historyMap);
+        request.put("addMoney/" + timestamp, addMoneyMap);
+        request.put("history/" + timestamp, historyMap);
 
         FirebaseDatabase.getInstance().getReference().updateChildren(request)
                 .addOnCompleteListener(task -> {
