@@ -29,7 +29,6 @@ import com.ixdarex.bdapp.samples.Success;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,7 +75,7 @@ public class BillPay extends AppCompatActivity {
 
         clickListeners();
         setRecyclerView();
-        showDatePicker();
+        initDatePicker();
     }
 
 
@@ -164,10 +163,10 @@ public class BillPay extends AppCompatActivity {
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assert user != null;
 
-        int mBankingAmount = Integer.parseInt(amount);
+        int billAmount = Integer.parseInt(amount);
 
-        if (BALANCE >= mBankingAmount) {
-            int updatedBalance = BALANCE - mBankingAmount;
+        if (BALANCE >= billAmount) {
+            int updatedBalance = BALANCE - billAmount;
 
             final long timestamp = System.currentTimeMillis();
             Map<String, Object> map = new HashMap<>();
@@ -204,7 +203,7 @@ public class BillPay extends AppCompatActivity {
             Map<String, Object> order = new HashMap<>();
             order.put("bill/" + timestamp, map);
             order.put("history/" + timestamp, historyMap);
-            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
+            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-billAmount));
 
             FirebaseDatabase.getInstance().getReference()
                     .updateChildren(order).addOnCompleteListener(task -> {
@@ -241,16 +240,14 @@ public class BillPay extends AppCompatActivity {
     }
 
 
-    public final void showDatePicker() {
+    public final void initDatePicker() {
         Calendar newCalendar = Calendar.getInstance();
         mDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 SimpleDateFormat sd = new SimpleDateFormat("dd/MM/yyyy");
-                Date startDate = newDate.getTime();
-                String fdate = sd.format(startDate);
-                dateEt.setText(fdate);
+                dateEt.setText(sd.format(newDate.getTime()));
             }
 
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));

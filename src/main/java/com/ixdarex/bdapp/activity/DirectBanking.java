@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DirectBanking extends AppCompatActivity {
-    public RecyclerView mBankingRecycler;
+    public RecyclerView dBankingRecycler;
     public ImageView backBtn;
     public Button submitBtn;
     public EditText accountNumberEt, amountEt, clientNameEt, branchNameEt, numberEt, zilaNameEt, pinEt;
@@ -55,7 +55,7 @@ public class DirectBanking extends AppCompatActivity {
 
     private void initViews() {
 
-        mBankingRecycler = findViewById(R.id.dBankingRecycler);
+        dBankingRecycler = findViewById(R.id.dBankingRecycler);
         backBtn = findViewById(R.id.backBtn);
         submitBtn = findViewById(R.id.submitBtn);
         numberEt = findViewById(R.id.numberEt);
@@ -84,7 +84,7 @@ public class DirectBanking extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String name = clientNameEt.getText().toString().trim();
-                String acName = accountNumberEt.getText().toString().trim();
+                String accountNumber = accountNumberEt.getText().toString().trim();
                 String number = numberEt.getText().toString().trim();
                 String amount = amountEt.getText().toString().trim();
                 String branch = branchNameEt.getText().toString().trim();
@@ -100,7 +100,7 @@ public class DirectBanking extends AppCompatActivity {
                     clientNameEt.setError("Enter Customer Name...");
                     clientNameEt.setFocusable(true);
 
-                } else if (acName.isEmpty()) {
+                } else if (accountNumber.isEmpty()) {
 
                     accountNumberEt.setError("Enter Account number...");
                     accountNumberEt.setFocusable(true);
@@ -130,7 +130,7 @@ public class DirectBanking extends AppCompatActivity {
                     Helper.hideKeyboard(DirectBanking.this);
 
                     if (pin.equalsIgnoreCase(preferencesManager.getPIN())) {
-                        direct_banking_request(itemName, name, acName, number, amount, branch, zila);
+                        direct_banking_request(itemName, name, accountNumber, number, amount, branch, zila);
                     } else {
                         pinEt.setError("ভুল পিন...");
                         pinEt.setFocusable(true);
@@ -158,29 +158,29 @@ public class DirectBanking extends AppCompatActivity {
         layoutManager.setReverseLayout(true);
         layoutManager.setStackFromEnd(true);
 
-        mBankingRecycler.setLayoutManager(layoutManager);
-        mBankingRecycler.setItemViewCacheSize(13);
-        mBankingRecycler.setAdapter(adapter);
+        dBankingRecycler.setLayoutManager(layoutManager);
+        dBankingRecycler.setItemViewCacheSize(13);
+        dBankingRecycler.setAdapter(adapter);
 
         DB.directBanking(this, list, loading,adapter);
 
     }
 
 
-    public final void direct_banking_request(final String itemName, final String name, final String acName, final String number,
+    public final void direct_banking_request(final String itemName, final String name, final String accountNumber, final String number,
                                         String amount, String branch, String zila) {
 
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assert user != null;
 
-        int mBankingAmount = Integer.parseInt(amount);
+        int transferAmount = Integer.parseInt(amount);
 
-        if (BALANCE >= mBankingAmount) {
-            int updatedBalance = BALANCE - mBankingAmount;
+        if (BALANCE >= transferAmount) {
+            int updatedBalance = BALANCE - transferAmount;
 
             final long timestamp = System.currentTimeMillis();
             Map<String, Object> map = new HashMap<>();
-            map.put("accountNumber", acName);
+            map.put("accountNumber", accountNumber);
             map.put("send_to", itemName);
             map.put("name", name);
             map.put("amount", Integer.parseInt(amount));
@@ -198,7 +198,7 @@ public class DirectBanking extends AppCompatActivity {
             historyMap.put("amount", amount);
             historyMap.put("email", user.getEmail());
             historyMap.put("trxID", "");
-            historyMap.put("number", acName);
+            historyMap.put("number", accountNumber);
             historyMap.put("type", "Direct Banking");
             historyMap.put("status", "pending");
             historyMap.put("time", String.valueOf(timestamp));
@@ -212,7 +212,7 @@ public class DirectBanking extends AppCompatActivity {
             Map<String, Object> order = new HashMap<>();
             order.put("bank_transfer/" + timestamp, map);
             order.put("history/" + timestamp, historyMap);
-            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
+            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-transferAmount));
 
             FirebaseDatabase.getInstance().getReference()
                     .updateChildren(order).addOnCompleteListener(task -> {

@@ -21,7 +21,7 @@ public class DirectBankingTest extends RequestScreens {
         rows("direct_banking", "dName", "City Bank", "Dutch Bangla");
         signIn(1000);
         DirectBanking activity = open(DirectBanking.class, 1000, null);
-        assertTrue(tap(activity.mBankingRecycler, 1));
+        assertTrue(tap(activity.dBankingRecycler, 1));
         transfer(activity, "500", Fixtures.PIN);
         assertEquals("Dutch Bangla", succeeded(activity, "bank_transfer", 500, "Direct Banking")
                 .child("send_to").getValue(String.class));
@@ -32,7 +32,7 @@ public class DirectBankingTest extends RequestScreens {
         rows("direct_banking", "dName", "City Bank", "Dutch Bangla");
         signIn(1000);
         DirectBanking activity = open(DirectBanking.class, 1000, null);
-        tap(activity.mBankingRecycler, 0);
+        tap(activity.dBankingRecycler, 0);
         refuseDebits();
         transfer(activity, "500", Fixtures.PIN);
         refused("Transfer Failed...", "bank_transfer", 1000);
@@ -46,7 +46,7 @@ public class DirectBankingTest extends RequestScreens {
         rows("direct_banking", "dName", "City Bank", "Dutch Bangla");
         signIn(600);
         DirectBanking activity = open(DirectBanking.class, 600, null);
-        tap(activity.mBankingRecycler, 0);
+        tap(activity.dBankingRecycler, 0);
         transfer(activity, "500", "9999");
         assertEquals("ভুল পিন...", error(activity, R.id.pinEt));
         transfer(activity, "700", Fixtures.PIN);
