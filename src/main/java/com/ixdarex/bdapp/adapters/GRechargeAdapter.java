@@ -88,9 +88,9 @@ public class GRechargeAdapter extends RecyclerView.Adapter<GRechargeAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.mLogo = (ImageView) itemView.findViewById(R.id.mLogo);
-            this.mName = (TextView) itemView.findViewById(R.id.mName);
-            this.mBankLay = (RelativeLayout) itemView.findViewById(R.id.mBankLay);
+            this.mLogo = itemView.findViewById(R.id.mLogo);
+            this.mName = itemView.findViewById(R.id.mName);
+            this.mBankLay = itemView.findViewById(R.id.mBankLay);
 
         }
     }

@@ -64,8 +64,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void clickView() {
 
-        TextView registerLay;
-        registerLay  = findViewById(R.id.registerLay);
+        TextView registerLay = findViewById(R.id.registerLay);
         registerLay.setOnClickListener(v -> {
             startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
         });
@@ -113,8 +112,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
                     for (DataSnapshot ds : dataSnapshot.getChildren()){
-                        UserModel userModel;
-                        userModel = ds.getValue(UserModel.class);
+                        UserModel userModel = ds.getValue(UserModel.class);
 
                             if (userModel != null){
                                 String uPassword = userModel.getPassword();
