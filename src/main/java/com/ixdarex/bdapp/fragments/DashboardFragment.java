@@ -65,10 +65,10 @@ public class DashboardFragment extends Fragment {
     public static String name, phone, email;
     public String playListID;
     public String ecommerce;
-    public RelativeLayout topUpCard, changePasswordLay, changePinLay, logoutLay, profileLay, regularCard, driveCard, sendMoneyCard, addMoneyCard, globalLay, billPayCard, directBanking, transactionCard, savingscard;
+    public RelativeLayout topUpCard, changePasswordLay, changePinLay, logoutLay, profileLay, regularCard, driveCard, sendMoneyCard, addMoneyCard, globalLay, billPayCard, directBanking, transactionCard, savingsCard;
     public RecyclerView services;
     public TextView tapBalance, nameTv, numberTv, marqueeText;
-    public ImageView profileTv;
+    public ImageView profileImg;
     public ImageSlider imageSlider;
     public Handler handler;
     public Runnable revertTextRunnable;
@@ -102,7 +102,7 @@ public class DashboardFragment extends Fragment {
         marqueeText = view.findViewById(R.id.marqueeText);
         nameTv = view.findViewById(R.id.nameTv);
         numberTv = view.findViewById(R.id.numberTv);
-        profileTv = view.findViewById(R.id.profileImg);
+        profileImg = view.findViewById(R.id.profileImg);
 
         imageSlider = view.findViewById(R.id.image_slider);
 
@@ -116,7 +116,7 @@ public class DashboardFragment extends Fragment {
         directBanking = view.findViewById(R.id.directBanking);
         billPayCard = view.findViewById(R.id.billPayLay);
         transactionCard = view.findViewById(R.id.transactionLay);
-        savingscard = view.findViewById(R.id.savingsLay);
+        savingsCard = view.findViewById(R.id.savingsLay);
         services = view.findViewById(R.id.payment_services);
         profileLay = view.findViewById(R.id.profileLay);
         changePasswordLay = view.findViewById(R.id.passwordLay);
@@ -140,8 +140,8 @@ public class DashboardFragment extends Fragment {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assert user != null;
-        final String _uid = user.getUid();
-        if (_uid != null) {
+        final String uid = user.getUid();
+        if (uid != null) {
             DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid());
             listeners.put(userRef, userRef.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -162,7 +162,7 @@ public class DashboardFragment extends Fragment {
                                 Glide.with(requireActivity())
                                         .load(userModel.getPhoto())
                                         .placeholder(R.drawable.profile)
-                                        .into(profileTv);
+                                        .into(profileImg);
                             }
                         }
                     }
@@ -180,8 +180,7 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
-                        Activity activity = getActivity();
-                        if (activity != null && isAdded()) {
+                        if (getActivity() != null && isAdded()) {
                             playListID = snapshot.child("link").getValue(String.class);
                         }
                     }
@@ -197,8 +196,7 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
-                        Activity activity = getActivity();
-                        if (activity != null && isAdded()) {
+                        if (getActivity() != null && isAdded()) {
                             marqueeText.setText(snapshot.child("note").getValue(String.class));
                         }
                     } else {
@@ -216,8 +214,7 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
-                        Activity activity = getActivity();
-                        if (activity != null && isAdded()) {
+                        if (getActivity() != null && isAdded()) {
                             ecommerce = snapshot.child("link").getValue(String.class);
                         }
                     }
@@ -256,8 +253,7 @@ public class DashboardFragment extends Fragment {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
-                            Activity activity = getActivity();
-                            if (activity != null && isAdded()) {
+                            if (getActivity() != null && isAdded()) {
                                 Notice notice = new Notice(requireActivity());
                                 notice.show();
                                 notice.setNotice(snapshot.child("name").getValue(String.class), snapshot.child("msg").getValue(String.class));
@@ -350,7 +346,7 @@ public class DashboardFragment extends Fragment {
         directBanking.setOnClickListener(view -> startActivity(new Intent(requireActivity(), DirectBanking.class)));
         billPayCard.setOnClickListener(view -> startActivity(new Intent(requireActivity(), BillPay.class)));
         transactionCard.setOnClickListener(view -> Toast.makeText(activity, "Coming Soon...", Toast.LENGTH_SHORT).show());
-        savingscard.setOnClickListener(view -> Toast.makeText(activity, "Coming Soon...", Toast.LENGTH_SHORT).show());
+        savingsCard.setOnClickListener(view -> Toast.makeText(activity, "Coming Soon...", Toast.LENGTH_SHORT).show());
     }
 
     @Override
