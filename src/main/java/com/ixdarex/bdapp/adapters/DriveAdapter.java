@@ -39,21 +39,21 @@ public class DriveAdapter extends RecyclerView.Adapter<DriveAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        DriveModel models = (DriveModel) list.get(position);
+        DriveModel model = (DriveModel) list.get(position);
 
         // Both fields must parse as integers, or binding throws NumberFormatException. For
         // example, regular "100" and discount "80" give 20.
-        int price = Integer.parseInt(models.getRegularPrice()) - Integer.parseInt(models.getDiscount());
+        int price = Integer.parseInt(model.getRegularPrice()) - Integer.parseInt(model.getDiscount());
 
-        holder.min_mb_tv.setText(models.getOfferName());
+        holder.min_mb_tv.setText(model.getOfferName());
         // The "Discount" label shows the difference, while price_tv below shows the discount field
         // itself. For 100 and 80 that is Discount ৳20 and ৳80.
         holder.discount_tv.setText("Discount \u09F3" + price);
 
-        holder.duration_tv.setText(models.getDuration() + " Days");
+        holder.duration_tv.setText(model.getDuration() + " Days");
 
-        holder.regular_tv.setText("Regular \u09F3" + models.getRegularPrice());
-        holder.price_tv.setText("\u09F3" + models.getDiscount());
+        holder.regular_tv.setText("Regular \u09F3" + model.getRegularPrice());
+        holder.price_tv.setText("\u09F3" + model.getDiscount());
 
         // This captures the bind-time position and the whole list, so the receiver indexes the
         // list itself. If the list changes without a rebind, the position can be stale.

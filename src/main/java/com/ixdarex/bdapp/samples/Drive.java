@@ -96,16 +96,16 @@ public class Drive extends Dialog {
                 pinEt.setFocusable(true);
             } else {
 
-                int transferAmount = Integer.parseInt(arrayList.get(position).getDiscount());
+                int offerPrice = Integer.parseInt(arrayList.get(position).getDiscount());
 
                 if (user == null)
                     throw new AssertionError();
 
-                if(BALANCE >= transferAmount){
+                if(BALANCE >= offerPrice){
 
                     if (pin.equalsIgnoreCase(preferencesManager.getPIN())) {
 
-                        int newBalance = BALANCE - transferAmount;
+                        int newBalance = BALANCE - offerPrice;
                         long timestamp = System.currentTimeMillis();
 
                         Map<String, Object> orderMap = new HashMap<>();
@@ -142,7 +142,7 @@ public class Drive extends Dialog {
                         Map<String, Object> order = new HashMap<>();
                         order.put("drive_order/" + timestamp, orderMap);
                         order.put("history/" + timestamp, historyMap);
-                        order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-transferAmount));
+                        order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-offerPrice));
 
                         FirebaseDatabase.getInstance().getReference()
                                 .updateChildren(order)

@@ -121,35 +121,35 @@ public class SendMoney extends Dialog {
                     if(task.isSuccessful()){
                         dismiss();
                         long timestamp = System.currentTimeMillis();
-                        Map<String, Object> hashMap = new HashMap<>();
-                        hashMap.put("name", "Send Money " + userModel.getPhone());
-                        hashMap.put("amount", amount);
-                        hashMap.put("email", userModel.getEmail());
-                        hashMap.put("trxID", note);
-                        hashMap.put("status", "success");
-                        hashMap.put("type", "Send Money");
-                        hashMap.put("time", String.valueOf(timestamp));
-                        hashMap.put("uid", myUid);
+                        Map<String, Object> historyMap = new HashMap<>();
+                        historyMap.put("name", "Send Money " + userModel.getPhone());
+                        historyMap.put("amount", amount);
+                        historyMap.put("email", userModel.getEmail());
+                        historyMap.put("trxID", note);
+                        historyMap.put("status", "success");
+                        historyMap.put("type", "Send Money");
+                        historyMap.put("time", String.valueOf(timestamp));
+                        historyMap.put("uid", myUid);
 
                         FirebaseDatabase.getInstance().getReference("history")
                                 .child(String.valueOf(timestamp))
-                                .setValue(hashMap)
+                                .setValue(historyMap)
                                 .addOnCompleteListener(task1 -> {
                                     if(task1.isSuccessful()){
                                         long timestamp2 = System.currentTimeMillis();
-                                        Map<String, Object> hashMap2 = new HashMap<>();
-                                        hashMap2.put("name", "Received Money " + DashboardFragment.phone);
-                                        hashMap2.put("amount", amount);
-                                        hashMap2.put("email", DashboardFragment.email);
-                                        hashMap2.put("trxID", note);
-                                        hashMap2.put("status", "success");
-                                        hashMap2.put("type", "Received Money");
-                                        hashMap2.put("time", String.valueOf(timestamp2));
-                                        hashMap2.put("uid", userModel.getUid());
+                                        Map<String, Object> receivedHistoryMap = new HashMap<>();
+                                        receivedHistoryMap.put("name", "Received Money " + DashboardFragment.phone);
+                                        receivedHistoryMap.put("amount", amount);
+                                        receivedHistoryMap.put("email", DashboardFragment.email);
+                                        receivedHistoryMap.put("trxID", note);
+                                        receivedHistoryMap.put("status", "success");
+                                        receivedHistoryMap.put("type", "Received Money");
+                                        receivedHistoryMap.put("time", String.valueOf(timestamp2));
+                                        receivedHistoryMap.put("uid", userModel.getUid());
 
                                         FirebaseDatabase.getInstance().getReference("history")
                                                 .child(String.valueOf(timestamp2))
-                                                .setValue(hashMap2)
+                                                .setValue(receivedHistoryMap)
                                                 .addOnCompleteListener(task2 -> {
                                                     if(task2.isSuccessful()){
 
