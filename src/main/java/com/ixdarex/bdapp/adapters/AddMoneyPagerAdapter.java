@@ -44,8 +44,7 @@ public class AddMoneyPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        // Must equal tabName.length, or getTabTitle will throw for the extra positions.
-        return 3;
+        return tabName.length;
     }
 
     /**

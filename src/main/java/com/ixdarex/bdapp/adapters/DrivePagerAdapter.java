@@ -91,8 +91,7 @@ public class DrivePagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        // Must equal tabIcons.length, or getTabIcon will throw.
-        return 6;
+        return tabIcons.length;
     }
 
     public Drawable getTabIcon(int position) {
