@@ -61,9 +61,14 @@ public class FirebaseDatabase {
     boolean allowed(String path) {
         String p = String.join("/", segments(path));
         for (String d : denied) {
-            if (p.isEmpty() || p.equals(d) || p.startsWith(d + "/") || d.startsWith(p + "/")) return false;
+            if (overlap(p, d)) return false;
         }
         return true;
+    }
+
+    // Paths a and b are the same, or one lies under the other (the root is above all).
+    private static boolean overlap(String a, String b) {
+        return a.isEmpty() || b.isEmpty() || a.equals(b) || a.startsWith(b + "/") || b.startsWith(a + "/");
     }
 
     void write(String path, Object value) {
@@ -118,8 +123,7 @@ public class FirebaseDatabase {
     // A write at path fires the listeners at, under and above it.
     void changed(String path) {
         for (Map.Entry<Query, ValueEventListener> e : new ArrayList<>(listeners)) {
-            String p = e.getKey().path;
-            if (p.isEmpty() || path.isEmpty() || p.equals(path) || p.startsWith(path + "/") || path.startsWith(p + "/")) {
+            if (overlap(e.getKey().path, path)) {
                 post(e.getKey(), e.getValue(), true);
             }
         }
