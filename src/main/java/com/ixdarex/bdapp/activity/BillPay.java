@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.adapters.BillPayAdapter;
 import com.ixdarex.bdapp.extra.DB;
@@ -199,14 +197,7 @@ public class BillPay extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            // The bill, its history entry and the debit are written together: all of them or none
-            Map<String, Object> order = new HashMap<>();
-            order.put("bill/" + timestamp, map);
-            order.put("history/" + timestamp, historyMap);
-            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-billAmount));
-
-            FirebaseDatabase.getInstance().getReference()
-                    .updateChildren(order).addOnCompleteListener(task -> {
+            DB.order("bill", timestamp, map, historyMap, user.getUid(), billAmount).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     updateBalance(updatedBalance);
                     SendNotification.sendNotification(BillPay.this,

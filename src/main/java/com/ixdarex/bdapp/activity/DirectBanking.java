@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.adapters.DirectBankingAdapter;
 import com.ixdarex.bdapp.extra.DB;
@@ -208,14 +206,7 @@ public class DirectBanking extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            // The transfer, its history entry and the debit are written together: all of them or none
-            Map<String, Object> order = new HashMap<>();
-            order.put("bank_transfer/" + timestamp, map);
-            order.put("history/" + timestamp, historyMap);
-            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-transferAmount));
-
-            FirebaseDatabase.getInstance().getReference()
-                    .updateChildren(order).addOnCompleteListener(task -> {
+            DB.order("bank_transfer", timestamp, map, historyMap, user.getUid(), transferAmount).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     updateBalance(updatedBalance);
                     SendNotification.sendNotification(DirectBanking.this,

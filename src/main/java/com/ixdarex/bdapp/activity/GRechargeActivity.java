@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
 import com.ixdarex.bdapp.adapters.GRechargeAdapter;
 import com.ixdarex.bdapp.extra.DB;
@@ -192,13 +190,7 @@ public class GRechargeActivity extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            // The order, its history entry and the debit are written together: all of them or none
-            Map<String, Object> order = new HashMap<>();
-            order.put("recharge/" + timestamp, mData);
-            order.put("history/" + timestamp, historyMap);
-            order.put("users/" + firebaseUser.getUid() + "/balance", ServerValue.increment(-amt));
-
-            FirebaseDatabase.getInstance().getReference().updateChildren(order).addOnCompleteListener(task -> {
+            DB.order("recharge", timestamp, mData, historyMap, firebaseUser.getUid(), amt).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     updateBalance(updatedBalance);
                     SendNotification.sendNotification(this, preferencesManager.getAdminToken("adToken"), "TopUp Order", "You have received a new topup oder. ");

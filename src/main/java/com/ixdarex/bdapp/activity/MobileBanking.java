@@ -12,9 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
+import com.ixdarex.bdapp.extra.DB;
 import com.ixdarex.bdapp.extra.Helper;
 import com.ixdarex.bdapp.extra.SendNotification;
 import com.ixdarex.bdapp.extra.SharedPreferencesManager;
@@ -160,15 +159,7 @@ public class MobileBanking extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            // Add the sender's transaction to the "transfer" node, with its history entry and the
-            // deduction from the user's balance: all of them or none
-            Map<String, Object> order = new HashMap<>();
-            order.put("transfer/" + timestamp, map);
-            order.put("history/" + timestamp, historyMap);
-            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-mBankingAmount));
-
-            FirebaseDatabase.getInstance().getReference()
-                    .updateChildren(order)
+            DB.order("transfer", timestamp, map, historyMap, user.getUid(), mBankingAmount)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             updateBalance(updatedBalance);

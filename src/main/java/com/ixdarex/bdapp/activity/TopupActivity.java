@@ -13,9 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
+import com.ixdarex.bdapp.extra.DB;
 import com.ixdarex.bdapp.extra.Helper;
 import com.ixdarex.bdapp.extra.SendNotification;
 import com.ixdarex.bdapp.extra.SharedPreferencesManager;
@@ -215,13 +214,7 @@ public class TopupActivity extends AppCompatActivity {
             loading.show();
             loading.setLoadingText("Loading...");
 
-            // The order, its history entry and the debit are written together: all of them or none
-            HashMap<String, Object> order = new HashMap<>();
-            order.put("recharge/" + timestamp, map);
-            order.put("history/" + timestamp, history_map);
-            order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-rechargeAmount));
-
-            FirebaseDatabase.getInstance().getReference().updateChildren(order).addOnCompleteListener(task -> {
+            DB.order("recharge", timestamp, map, history_map, user.getUid(), rechargeAmount).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     // Update the balance on this screen
                     updateBalance(updatedBalance);

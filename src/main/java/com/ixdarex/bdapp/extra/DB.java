@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.ixdarex.bdapp.adapters.BankMethodAdapter;
 import com.ixdarex.bdapp.adapters.BillPayAdapter;
@@ -30,11 +32,13 @@ import com.ixdarex.bdapp.models.PaymentMethodModel;
 import com.ixdarex.bdapp.samples.Loading;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Loaders of the admin-kept lists. Each reads its node once, when the screen that shows it is made, so no
- * listener outlives the screen.
+ * Loaders of the admin-kept lists, and the write of a paid request. Each loader reads its node once, when the
+ * screen that shows it is made, so no listener outlives the screen.
  */
 public class DB {
 
@@ -67,6 +71,19 @@ public class DB {
         Query query = ref("drive_offers").orderByChild("operator").equalTo(operator);
         load(loading.getContext(), query, DriveModel.class, list, loading, adapter, recyclerView, noData,
                 model -> ((DriveModel) model).isRegular == isRegular);
+    }
+
+    /**
+     * Stores a request at node/timestamp and its entry at history/timestamp, and takes amount from the user's
+     * stored balance, in one write: all of them or none.
+     */
+    public static Task<Void> order(String node, long timestamp, Map<String, Object> request, Map<String, Object> history,
+                                   String uid, int amount) {
+        Map<String, Object> order = new HashMap<>();
+        order.put(node + "/" + timestamp, request);
+        order.put("history/" + timestamp, history);
+        order.put("users/" + uid + "/balance", ServerValue.increment(-amount));
+        return FirebaseDatabase.getInstance().getReference().updateChildren(order);
     }
 
     private static Query ref(String node) {

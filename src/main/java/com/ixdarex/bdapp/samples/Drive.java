@@ -16,9 +16,8 @@ import androidx.cardview.widget.CardView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.ixdarex.bdapp.R;
+import com.ixdarex.bdapp.extra.DB;
 import com.ixdarex.bdapp.extra.SendNotification;
 import com.ixdarex.bdapp.extra.SharedPreferencesManager;
 import com.ixdarex.bdapp.fragments.DashboardFragment;
@@ -138,14 +137,7 @@ public class Drive extends Dialog {
                         dismiss();
 
 
-                        // The order, its history entry and the debit are written together: all of them or none
-                        Map<String, Object> order = new HashMap<>();
-                        order.put("drive_order/" + timestamp, orderMap);
-                        order.put("history/" + timestamp, historyMap);
-                        order.put("users/" + user.getUid() + "/balance", ServerValue.increment(-offerPrice));
-
-                        FirebaseDatabase.getInstance().getReference()
-                                .updateChildren(order)
+                        DB.order("drive_order", timestamp, orderMap, historyMap, user.getUid(), offerPrice)
                                 .addOnCompleteListener(task -> {
                                     if (task.isSuccessful()) {
                                         updateBalance(newBalance);
